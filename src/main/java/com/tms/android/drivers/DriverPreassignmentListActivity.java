@@ -64,12 +64,30 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
         listViewPreassignments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The movement is looked up by getMoveId. The row itself displays getOrderId.
                 new GetMoveDetailsTask().execute(new String[] { ((Preassignment)adapter.getItem(position)).getMoveId() });
             }
         });
 
         new GetPreassignmentsTask().execute();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Registered only while visible, like MoveDetailsActivity, so a paused list ignores bus events.
+        getBusInstance().register(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        try {
+            getBusInstance().unregister(this);
+        } catch (Exception ex) {
+            Log.e(Util.getTag(getApplicationContext()), ex.getMessage());
+        }
     }
 
     /**
@@ -174,7 +192,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
             }
 
             holder.tvSequence.setText(Integer.toString(pre.getSequence()));
-            holder.tvMoveId.setText(pre.getOrderId());
+            holder.tvMoveId.setText(pre.getMoveId());
             holder.tvSchedArrival.setText(pre.getScheduledArrival());
             holder.tvScheduledDelivery.setText(pre.getScheduledDelivery());
             holder.tvTractorId.setText(pre.getTractorId());

@@ -335,9 +335,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 
 				StopsListFragment sFrag = (StopsListFragment) fragmentHashMap.get(position);
 				if (sFrag != null && sFrag.getStopAdapter() != null) {
-					// One is subtracted from the adapter count, so the title shows one fewer than
-					// the adapter's rows. For example, 5 rows show as "ALL STOPS (4)".
-					result += " (" + (sFrag.getStopAdapter().getCount() - 1) + ")";
+					result += " (" + sFrag.getStopAdapter().getCount() + ")";
 				}
 				break;
 

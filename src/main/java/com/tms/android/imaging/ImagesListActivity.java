@@ -91,8 +91,8 @@ public class ImagesListActivity extends LmeActivity
         
         // we should only display the new menu item if the service
     	// version is high enough
-        if (ContextWrapper.SERVICE_VERSION  < 6 &&
-            ContextWrapper.SERVICE_REVISION < 2)
+        if (ContextWrapper.SERVICE_VERSION  < 6 ||
+            (ContextWrapper.SERVICE_VERSION == 6 && ContextWrapper.SERVICE_REVISION < 2))
         	menu.setGroupVisible(R.id.menuGroup_images_6, false); 
 
         return true;

@@ -1,0 +1,20 @@
+package com.tms.android.gcm;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives push intents and hands each on to GcmIntentService, keeping the device awake until the
+ * service is done with it.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        intent.setComponent(new ComponentName(context.getPackageName(), GcmIntentService.class.getName()));
+        startWakefulService(context, intent);
+        setResultCode(Activity.RESULT_OK);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tms.android.lib.models;
+
+/**
+ * An order carried by a movement.
+ */
+public class RowOrders extends TableRow {
+}
