@@ -90,7 +90,7 @@ public class TmsServer {
   }
 
   R route(String k, String q, byte[] b, Element me) throws Exception {
-    String[] p = Arrays.copyOf(k.split("/"), 4); // p[1..3]: path segments after the first
+    String[] p = Arrays.copyOf(k.split("/"), 4);
     String s1 = p[1], s2 = p[2], s3 = p[3];
     boolean mine = me.getAttribute("id").equals(s1);
     if (is(k, "GET users/login"))
@@ -242,8 +242,11 @@ public class TmsServer {
   }
 
   static Element parse(byte[] b) {
-    try { return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(b)).getDocumentElement(); }
-    catch (Exception e) { throw new Fail(400, "Malformed XML"); }
+    try {
+      var d = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+      d.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+      return d.parse(new ByteArrayInputStream(b)).getDocumentElement();
+    } catch (Exception e) { throw new Fail(400, "Malformed XML"); }
   }
 
   static byte[] tiff(byte[] b) throws IOException {
@@ -267,7 +270,7 @@ public class TmsServer {
 
   static byte[] blankPage() throws IOException {
     BufferedImage img = new BufferedImage(1700, 2200, BufferedImage.TYPE_BYTE_BINARY);
-    Arrays.fill(((DataBufferByte) img.getRaster().getDataBuffer()).getData(), (byte) -1); // all bits 1 = white
+    Arrays.fill(((DataBufferByte) img.getRaster().getDataBuffer()).getData(), (byte) -1);
     return writeTiff(img);
   }
 
