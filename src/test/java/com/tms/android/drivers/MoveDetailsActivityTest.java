@@ -1,7 +1,6 @@
 package com.tms.android.drivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import com.tms.android.R;
 import com.tms.android.dsp.SignatureCaptureActivity;
 import com.tms.android.imaging.CreateImageActivity;
 import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.mc.RouteListActivity;
 import com.tms.android.parsers.ImageParser;
 
 import org.junit.Test;
