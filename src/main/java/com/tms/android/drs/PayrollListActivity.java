@@ -1,7 +1,6 @@
 package com.tms.android.drs;
 
 import com.tms.android.lib.activities.RowListActivity;
-import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.models.TableRow;
 
 /**
@@ -10,7 +9,7 @@ import com.tms.android.lib.models.TableRow;
 public class PayrollListActivity extends RowListActivity {
     @Override
     protected String getPath() {
-        return "/users/" + RowUsers.getCurrentUser().getString("id") + "/payroll";
+        return userPath("payroll");
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.tms.android.rapidalert;
 
 import com.tms.android.lib.activities.RowListActivity;
-import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.models.TableRow;
 
 /**
@@ -10,7 +9,7 @@ import com.tms.android.lib.models.TableRow;
 public class RapidAlertListActivity extends RowListActivity {
     @Override
     protected String getPath() {
-        return "/users/" + RowUsers.getCurrentUser().getString("id") + "/alerts";
+        return userPath("alerts");
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.tms.android.R;
 import com.tms.android.lib.Util;
 import com.tms.android.lib.handlers.EmptyListHandler;
 import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.TableRowParser;
 
@@ -33,6 +34,13 @@ public abstract class RowListActivity extends LmeActivity {
     protected abstract String getPath();
 
     protected abstract String getRowText(TableRow row);
+
+    /**
+     * The path of the signed-in user's rows of the given kind.
+     */
+    protected static String userPath(String kind) {
+        return "/users/" + RowUsers.getCurrentUser().getString("id") + "/" + kind;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
