@@ -3,6 +3,7 @@ package com.tms.android.lib.models;
 import com.tms.android.lib.DataFormatter;
 import com.tms.android.lib.Util;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,10 +11,23 @@ import java.util.List;
 
 /**
  * One row of a server data set: its fields by column name, and its child rows grouped by the
- * element name they came under.
+ * element name they came under. It is no Map, so that an Intent carries it whole through a Parcel.
  */
-public class TableRow extends HashMap<String, String> {
+public class TableRow implements Serializable {
+    private final HashMap<String, String> fields = new HashMap<String, String>();
     private final HashMap<String, List<TableRow>> childRows = new HashMap<String, List<TableRow>>();
+
+    public String get(String column) {
+        return fields.get(column);
+    }
+
+    public boolean containsKey(String column) {
+        return fields.containsKey(column);
+    }
+
+    public String put(String column, String value) {
+        return fields.put(column, value);
+    }
 
     public HashMap<String, List<TableRow>> getChildRows() {
         return childRows;
