@@ -483,6 +483,7 @@ public class CreateImageActivity extends LmeActivity
 		{
 			// The temporary TIFF goes under the app's directory on external storage.
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getApplicationContext().getPackageName() + "/files";
+			new File(path).mkdirs();
 			String fileName = path + "/tmp.tiff";
 
 			// create image array

@@ -112,7 +112,6 @@ public class ImagingTest extends AppTest {
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "Camera";
         shadowOf(packages).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        new File(Environment.getExternalStorageDirectory(), "Android/data/" + app().getPackageName() + "/files").mkdirs();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 
         final CreateImageActivity activity = Robolectric.buildActivity(CreateImageActivity.class, forRecord(CreateImageActivity.class)).setup().get();
