@@ -212,9 +212,9 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
                     if (v.compareTo(new BigDecimal(-1)) == 0) {
                         t.setText("Error");
                     } else {
-                        // The text gets ".0" appended unless its string form already ends in ".0".
-                        // For example, 12 becomes "12.0".
-                        if (v.toString().endsWith(".0")) {
+                        // The text gets ".0" appended unless its string form already has a decimal
+                        // part. For example, 12 becomes "12.0" and 12.5 stays "12.5".
+                        if (v.toString().contains(".")) {
                             t.setText(v.toString());
                         } else {
                             t.setText(v.toString() + ".0");

@@ -665,7 +665,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 				}
 				catch (Exception ex) {
 					// Every failure becomes a null result, so onPostExecute shows UNAVAILABLE.
-					Log.d(Util.getTag(getActivity().getApplicationContext()), "Could not get distance for current stop.");
+					Log.d(Util.getTag(), "Could not get distance for current stop.");
 				}
 				
 				return distance;
@@ -673,10 +673,13 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 
 			@Override
 			protected void onPostExecute(String distance) {
+				// The views are reset when the user has left the screen.
+				if (tvDistanceToStop == null)
+					return;
 				if (!Util.isEmptyString(distance)) {
-					// ".0" is appended to the server text unchanged. For example, a body of "12"
-					// shows as "Distance to stop: 12.0".
-					tvDistanceToStop.setText("Distance to stop: " + distance + ".0");
+					// ".0" is appended to a server text with no decimal part. For example, a body
+					// of "12" shows as "Distance to stop: 12.0".
+					tvDistanceToStop.setText("Distance to stop: " + distance + (distance.contains(".") ? "" : ".0"));
 				}
 				else {
 					tvDistanceToStop.setText("Distance to stop: *** UNAVAILABLE ***");
@@ -747,11 +750,17 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 							stopId = stop.getString("id");
 						}
 						
-						HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/stops/" + stopId + "/stopNotes", null);
-						// An empty body leaves listNotes empty, so the notes view is cleared.
-						if (!request.isBodyEmpty()) {
-							StopNoteParser parser = new StopNoteParser();
-							listNotes = parser.parseDataSet(request.body());
+						try {
+							HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/stops/" + stopId + "/stopNotes", null);
+							// An empty body or a failure leaves listNotes empty, so the notes view
+							// is cleared.
+							if (!request.isBodyEmpty()) {
+								StopNoteParser parser = new StopNoteParser();
+								listNotes = parser.parseDataSet(request.body());
+							}
+						}
+						catch (Exception ex) {
+							Log.d(Util.getTag(), "Could not get notes for current stop.");
 						}
 					}
 				}
@@ -762,8 +771,8 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 			@Override
 			protected void onPostExecute(String dispatchComment) {
 				// When cached notes were shown in onPreExecute, the view is not written a second
-				// time.
-				if (isNecessaryToHitApi) {
+				// time, nor when the user has left the screen and the views are reset.
+				if (isNecessaryToHitApi && tvStopNotesAll != null) {
 					tvStopNotesAll.setText(dispatchComment);
 				}
 			}

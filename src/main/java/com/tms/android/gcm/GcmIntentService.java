@@ -81,7 +81,7 @@ public class GcmIntentService extends IntentService
         String messageText = null;
         String messageTitle = null;
         // msg holds the extras text, so routing depends on that text; send-error and deleted
-        // notices go through the same checks.
+        // notices are no rapid alert.
         if (msg.contains("New mobile comm message"))
         {
             messageTitle = "MC Message";
@@ -89,7 +89,7 @@ public class GcmIntentService extends IntentService
             // Request code 0 and flags 0 are reused for every notification of this kind.
             contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, DriverMessageListActivity.class), 0);
         }
-        else if (!"D".equals(RowUsers.getCurrentUser().getWebUserType()))
+        else if (msg.startsWith("Received: ") && !"D".equals(RowUsers.getCurrentUser().getWebUserType()))
         {
             messageText = "New rapid alert notification received.";
             messageTitle = "Rapid Alert";

@@ -94,6 +94,10 @@ public class CreateImageActivity extends LmeActivity
 		// set up progress bar (Async task to fetch image types from server) 
 		pb = (ProgressBar)findViewById(R.id.progressBar);
 		pb.setVisibility(View.GONE);
+
+		// A camera or crop app may still be writing to the image file when the screen is made anew
+		if (savedInstanceState != null)
+			imageUri = savedInstanceState.getParcelable("imageUri");
 	    
 	    // get parameters from calling activity (image's parent)
 	    Intent i = getIntent();
@@ -161,6 +165,22 @@ public class CreateImageActivity extends LmeActivity
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The progress dialog goes with the window, so a task that ends later finds it dismissed
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) 
 	{
@@ -233,6 +253,11 @@ public class CreateImageActivity extends LmeActivity
 	            		 // The camera writes to this file through EXTRA_OUTPUT, so the uri is
 	            		 // stored in a field for the CAPTURE_IMAGE and CROP results to reuse.
 	            		 imageUri = getOutputMediaFileUri();
+	            		 if (imageUri == null)
+	            		 {
+	            		 	Toast.makeText(CreateImageActivity.this, "Unable to create a file for the picture.", Toast.LENGTH_SHORT).show();
+	            		 	return;
+	            		 }
 			             i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			             startActivityForResult(i,CAPTURE_IMAGE);
 	            	}
@@ -260,12 +285,12 @@ public class CreateImageActivity extends LmeActivity
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-	    // Any result other than RESULT_OK returns here, including a cancelled crop, and then no
-	    // image is processed or added.
+	    // Any result other than RESULT_OK returns here, except for the crop, which is optional: a
+	    // cancelled crop processes the image as it was.
 	    super.onActivityResult(requestCode, resultCode, data); 
 	    
 	    // nothing to do if the user canceled
-	    if (resultCode != Activity.RESULT_OK)
+	    if (resultCode != Activity.RESULT_OK && requestCode != CROP)
 	    {
 	    	return;
 	    }
@@ -274,8 +299,9 @@ public class CreateImageActivity extends LmeActivity
 	    	switch (requestCode)
 	    	{
 	    		case CAPTURE_IMAGE:
-	    		    // Image was captured from camera
-	    			dialog.dismiss();
+	    		    // Image was captured from camera (the dialog is gone if the screen was made anew)
+	    			if (dialog != null)
+	    				dialog.dismiss();
 	    			
 	    	    	// Tell the media scanner about the new file so that it is
 	    	    	// immediately available to the user. 
@@ -289,7 +315,8 @@ public class CreateImageActivity extends LmeActivity
 	    	
 	    		case SELECT_IMAGE:
 	    		    // Image was selected from the gallery
-	    			dialog.dismiss();
+	    			if (dialog != null)
+	    				dialog.dismiss();
 	    			
 	    			if (data != null)
 	    			{
@@ -313,7 +340,7 @@ public class CreateImageActivity extends LmeActivity
     				break;
 	    		
 	    		// The crop wrote back to imageUri's own file, so processing reads that same path
-	    		// whether or not the user changed it.
+	    		// whether the user cropped it or cancelled the crop.
 	    		case CROP:
 	    			// Image was possibly cropped
 	    			// process the image in the background
@@ -352,24 +379,36 @@ public class CreateImageActivity extends LmeActivity
 		// Column 0 of the first row is taken as the document id. If the cursor is empty this
 		// throws, and the caller catches it and shows a toast.
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		
-		String document_id = cursor.getString(0);
+		String document_id;
+		try
+		{
+			cursor.moveToFirst();
+			document_id = cursor.getString(0);
+		}
+		finally
+		{
+			cursor.close();
+		}
 		// Keeps the text after the last colon, e.g. "image:1234" gives "1234". With no colon,
 		// lastIndexOf is -1 and the whole string is kept.
 		document_id = document_id.substring(document_id.lastIndexOf(":")+1);
 		
-		cursor.close();
-		
 		cursor= getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 		   null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
 		  
-	    // Use the cursor to find the picture.
-	    cursor.moveToFirst();
-	    // The DATA column of the media store row holds the filesystem path of the image.
-	    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-	    String path = cursor.getString(column);
-	    cursor.close();
+	    String path;
+	    try
+	    {
+	    	// Use the cursor to find the picture.
+	    	cursor.moveToFirst();
+	    	// The DATA column of the media store row holds the filesystem path of the image.
+	    	int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	    	path = cursor.getString(column);
+	    }
+	    finally
+	    {
+	    	cursor.close();
+	    }
        
        return path;
     }
@@ -395,13 +434,13 @@ public class CreateImageActivity extends LmeActivity
 	    	// returning bitmap data.
 	    	cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
 
-	        // Processing starts only from the CROP result, so an image reaches the grid only after
-	        // a crop activity returns RESULT_OK.
+	        // Processing starts from the CROP result, so an image reaches the grid after a crop
+	        // activity returns.
 	        startActivityForResult(cropIntent, CROP);  
 	    }  
 	    catch (ActivityNotFoundException anfe) {  
-	        // no crop activity available, nothing to do
-
+	        // no crop activity available, process the image as it is
+	        new ProcessImageTask().execute(picUri.getPath());
 	    }  
 	}
 	
@@ -446,6 +485,7 @@ public class CreateImageActivity extends LmeActivity
 				
 				// load the processed image for the thumbnail
 				image = BitmapFactory.decodeStream(fis);	
+				fis.close();
 	    	}
 	    	catch(Exception ex)
 	    	{
@@ -581,7 +621,7 @@ public class CreateImageActivity extends LmeActivity
 			catch (Exception ex)
 			{
 				Log.d(Util.getTag(getApplicationContext()), "Unable to get document types.");
-				Log.d(Util.getTag(getApplicationContext()), ex.getMessage());
+				Log.d(Util.getTag(getApplicationContext()), String.valueOf(ex.getMessage()));
 				succeeded = false;
 			}
 			
@@ -635,7 +675,8 @@ public class CreateImageActivity extends LmeActivity
 	}
 		 /** Create a Uri for saving an image **/
    	    private static  Uri getOutputMediaFileUri(){
-   	          return Uri.fromFile(getOutputMediaFile());
+   	          File file = getOutputMediaFile();
+   	          return file == null ? null : Uri.fromFile(file);
    	    }
    		
    	    /** Create a File for saving an image */
@@ -747,10 +788,13 @@ public class CreateImageActivity extends LmeActivity
 								} 
 							}); 
 						}
+						else
+							showFailure("The image could not be added. " + req.body());
 					}
 					catch (Exception ex)
 					{
 						Log.e(Util.getTag(getApplicationContext()), "Unable to create new image. " + ex.getMessage());
+						showFailure("Unable to create new image. " + ex.getMessage());
 					}
 					finally
 					{
@@ -769,6 +813,21 @@ public class CreateImageActivity extends LmeActivity
 			};
 			t.start();
 		}
+	}
+	
+	/**
+	 * Tells the user, on the main thread, that the image was not sent
+	 */
+	private void showFailure(final String message)
+	{
+		uiHandler.post(new Runnable() 
+		{ 
+			@Override
+			public void run() 
+			{
+				Toast.makeText(CreateImageActivity.this, message, Toast.LENGTH_LONG).show();
+			} 
+		}); 
 	}
 	
 	private class DismissProgressBarRunnable implements Runnable

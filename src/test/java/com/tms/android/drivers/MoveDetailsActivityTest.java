@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +24,11 @@ import com.tms.android.parsers.ImageParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class MoveDetailsActivityTest extends AppTest {
@@ -100,7 +104,8 @@ public class MoveDetailsActivityTest extends AppTest {
             }
         });
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        MoveDetailsActivity activity = start(nextStarted(list));
+        Intent details = nextStarted(list);
+        MoveDetailsActivity activity = start(details);
         View page = activity.stopFragment.getView();
 
         assertEquals("Lakeside Foods", text(page, R.id.tvStopName));
@@ -113,6 +118,14 @@ public class MoveDetailsActivityTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.btnPositionUpdate).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btnCaptureImage).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btnCaptureSignature).getVisibility());
+
+        // Leaving the screen while the server is out, before the distance and the notes arrive.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Robolectric.buildActivity(MoveDetailsActivity.class, details).setup().pause().stop().destroy();
+        server.stop();
+        for (Runnable task : tasks) task.run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -76,6 +76,7 @@ public class MovementsTest extends AppTest {
         assertEquals("TL-40", text(row, R.id.trailerId));
         assertEquals("180.0", text(row, R.id.loadedDistance));
         assertEquals("Error", text(row, R.id.emptyDistance));
+        assertEquals("12.5", text(list.getAdapter().getView(1, null, list), R.id.emptyDistance));
         assertEquals("Chicago, IL 60601", text(row, R.id.origin));
         assertEquals("Indianapolis, IN 46204", text(row, R.id.destination));
 

@@ -72,7 +72,8 @@ public class PushTest extends AppTest {
         assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
         signIn("carrier1");
-        List<Notification> shown = deliver(push(GoogleCloudMessaging.MESSAGE_TYPE_DELETED, "Road closed"));
+        assertTrue(deliver(push(GoogleCloudMessaging.MESSAGE_TYPE_DELETED, "Road closed")).isEmpty());
+        List<Notification> shown = deliver(push(GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE, "Road closed"));
         assertEquals(1, shown.size());
         assertOpens(shown.get(0), "Rapid Alert", RapidAlertListActivity.class);
     }

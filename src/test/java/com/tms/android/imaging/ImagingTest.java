@@ -27,9 +27,11 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.tms.android.AppTest;
 import com.tms.android.R;
 import com.tms.android.lib.ContextWrapper;
+import com.tms.android.lib.io.TmsHttpRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +85,8 @@ public class ImagingTest extends AppTest {
     }
 
     /**
-     * Takes a picture with the camera app, crops it and waits for its thumbnail.
+     * Takes a picture with the camera app and waits for its thumbnail: the first is cropped, the
+     * second's crop is cancelled and the third finds no crop app.
      */
     private static void takePicture(final CreateImageActivity activity, final int count) throws Exception {
         activity.findViewById(R.id.btnImage).performClick();
@@ -91,10 +94,13 @@ public class ImagingTest extends AppTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri picture = activity.imageUri;
         new ProcessBuilder("convert", "-size", "800x600", "gradient:white-black", picture.getPath()).start().waitFor();
+        shadowOf(app()).checkActivities(count == 3);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(picture, crop.getData());
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        if (count < 3) {
+            Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(picture, crop.getData());
+            shadowOf(activity).receiveResult(crop, count == 1 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.gridViewAdapter.getCount() == count;
@@ -142,6 +148,17 @@ public class ImagingTest extends AppTest {
         assertEquals(2, activity.gridViewAdapter.getCount());
         assertEquals(kept, activity.gridViewAdapter.getItem(1));
 
+        TmsHttpRequest.setCredentials("driver1", "expired");
+        send(activity);
+        assertTrue(toast().startsWith("The image could not be added."));
+        TmsHttpRequest.setCredentials("driver1", "secret");
+        File page = new File(kept.path);
+        byte[] processed = Files.readAllBytes(page.toPath());
+        page.delete();
+        send(activity);
+        assertTrue(toast().startsWith("Unable to create new image."));
+        Files.write(page.toPath(), processed);
+
         send(activity);
         String results = waitFor(new Callable<String>() {
             public String call() {
@@ -159,7 +176,8 @@ public class ImagingTest extends AppTest {
     public void documentTypesThatCannotBeFetchedAndPicturesThatCannotBeReadAreSaid() throws Exception {
         signIn("driver1");
         server.stop();
-        CreateImageActivity activity = Robolectric.buildActivity(CreateImageActivity.class, forRecord(CreateImageActivity.class)).setup().get();
+        ActivityController<CreateImageActivity> controller = Robolectric.buildActivity(CreateImageActivity.class, forRecord(CreateImageActivity.class)).setup();
+        CreateImageActivity activity = controller.get();
         assertEquals("Unable to get document types. This may be a permissions issue.", toast());
 
         activity.findViewById(R.id.btnImage).performClick();
@@ -167,6 +185,16 @@ public class ImagingTest extends AppTest {
         File notAPicture = File.createTempFile("picture", ".jpg");
         Files.write(notAPicture.toPath(), "not a picture".getBytes());
         activity.imageUri = Uri.fromFile(notAPicture);
+        // The screen is made anew while the camera app is open.
+        final CreateImageActivity made = controller.recreate().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return made.pb.getVisibility() == View.GONE;
+            }
+        });
+        activity = made;
+        activity.onActivityResult(CreateImageActivity.CAPTURE_IMAGE, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(notAPicture), shadowOf(activity).getNextStartedActivityForResult().intent.getData());
         ShadowToast.reset();
         activity.onActivityResult(CreateImageActivity.CROP, Activity.RESULT_OK, null);
         assertTrue(toast().startsWith("Could not load image directly from camera."));

@@ -80,10 +80,26 @@ public class RateConfirmationSendActivity extends LmeActivity
 		templateNumber.setAdapter(templatesAdapter);
 		findViewById(R.id.tableRowTemplateNumber).setVisibility(View.GONE);
 
-		// Server defaults are only fetched when no contact name is already shown.
-		if(contactName.getText() == null || contactName.getText().length() == 0)
+		// Server defaults are only fetched while none are loaded; when the screen is made anew
+		// after they were, the fields keep what was shown and typed.
+		if(savedInstanceState != null)
+			contactId = savedInstanceState.getString("contactId");
+		if(contactId == null)
 			populateDefaults();
     }
+
+	@Override protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("contactId", contactId);
+	}
+
+	@Override protected void onDestroy()
+	{
+		// The progress dialog goes with the window, so a worker that ends later finds it dismissed.
+		if (pd != null) pd.dismiss();
+		super.onDestroy();
+	}
 
 	private void sendReport()
 	{
@@ -150,6 +166,8 @@ public class RateConfirmationSendActivity extends LmeActivity
                                 { showMessage("Unable to find an app to display the report. Please install a pdf reader to your device."); }}, 1000 );
                             }
                         }
+                        else
+                            handler.post(new Runnable() { @Override public void run() { showMessage("Unable to get rate confirmation."); }});
                     }
                     else
                     {
@@ -284,8 +302,9 @@ public class RateConfirmationSendActivity extends LmeActivity
 		StringBuilder builder = new StringBuilder("<rateConfirmation ");
 
 		builder.append("movementId=\"").append(moveId).append("\" ");
-        // If no defaults were loaded, contactId is null and StringBuilder writes the text null.
-        builder.append("contactId=\"").append(contactId).append("\" ");
+        // If no defaults were loaded, contactId is null and the attribute is left out.
+        if (contactId != null)
+            builder.append("contactId=\"").append(contactId).append("\" ");
 		// movementId and contactId go in as they are; the typed fields pass through
 		// protectSpecialCharacters.
 		builder.append("contactName=\"").append(XmlHelper.protectSpecialCharacters(contactName.getText().toString())).append("\" ");

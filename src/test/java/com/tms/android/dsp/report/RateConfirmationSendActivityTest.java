@@ -13,6 +13,7 @@ import com.tms.android.lib.io.TmsHttpRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -20,16 +21,17 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 public class RateConfirmationSendActivityTest extends AppTest {
-    private RateConfirmationSendActivity form() throws Exception {
+    private ActivityController<RateConfirmationSendActivity> form() throws Exception {
         signIn("driver1");
-        final RateConfirmationSendActivity form = Robolectric.buildActivity(RateConfirmationSendActivity.class,
-                new Intent(app(), RateConfirmationSendActivity.class).putExtra("movementId", "1001")).setup().get();
+        ActivityController<RateConfirmationSendActivity> controller = Robolectric.buildActivity(RateConfirmationSendActivity.class,
+                new Intent(app(), RateConfirmationSendActivity.class).putExtra("movementId", "1001")).setup();
+        final RateConfirmationSendActivity form = controller.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return form.contactName.getText().length() > 0;
             }
         });
-        return form;
+        return controller;
     }
 
     private static String send(RateConfirmationSendActivity form) throws Exception {
@@ -44,7 +46,8 @@ public class RateConfirmationSendActivityTest extends AppTest {
 
     @Test
     public void theFormFillsFromTheDefaultsAndChecksTheContact() throws Exception {
-        RateConfirmationSendActivity form = form();
+        ActivityController<RateConfirmationSendActivity> controller = form();
+        RateConfirmationSendActivity form = controller.get();
         assertEquals("Pat Dispatch", form.contactName.getText().toString());
         assertEquals("pat@example.com", form.contactEmail.getText().toString());
         assertEquals("555-0199", form.contactFax.getText().toString());
@@ -60,11 +63,17 @@ public class RateConfirmationSendActivityTest extends AppTest {
         form.contactEmail.setText("pat@example.com");
         form.contactName.setText("");
         assertEquals("You must supply a contact name to send a confirmation.", send(form));
+
+        // Turning the phone keeps what the user typed and the contact of the defaults.
+        form.contactName.setText("Sam Shipper");
+        form = controller.recreate().get();
+        assertEquals("Sam Shipper", form.contactName.getText().toString());
+        assertEquals("C77", form.contactId);
     }
 
     @Test
     public void printOpensTheConfirmationAsPdf() throws Exception {
-        RateConfirmationSendActivity form = form();
+        RateConfirmationSendActivity form = form().get();
         shadowOf(form).clickMenuItem(R.id.menu_report_send);
         Intent pdf = nextStarted(form);
 
@@ -79,7 +88,7 @@ public class RateConfirmationSendActivityTest extends AppTest {
 
     @Test
     public void sendingPutsTheConfirmationAndCloses() throws Exception {
-        RateConfirmationSendActivity form = form();
+        RateConfirmationSendActivity form = form().get();
         form.checkPrint.setChecked(false);
         form.checkEmail.setChecked(true);
 
