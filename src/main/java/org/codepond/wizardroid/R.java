@@ -1,4 +1,4 @@
-package org.priratra.wizardroid;
+package org.codepond.wizardroid;
 
 /**
  * Class-stub for Android Resources class
