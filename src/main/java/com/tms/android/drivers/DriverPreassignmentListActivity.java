@@ -64,7 +64,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
         listViewPreassignments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                new GetMoveDetailsTask().execute(new String[] { ((Preassignment)adapter.getItem(position)).getMoveId() });
+                new GetMoveDetailsTask().execute(((Preassignment)adapter.getItem(position)).getMoveId());
             }
         });
 
@@ -262,13 +262,11 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
 
         @Override
         protected RowMovement doInBackground(String... strings) {
-            RowMovement movement = null;
-            MovementParser mParser;
             String body = TmsHttpRequest.getWithCaching(getApplicationContext(), handler, "/movements/" + strings[0], null);
 
             if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
-                mParser = new MovementParser(1);
-                List<RowMovement> moves = mParser.parseDataSet(body);
+                MovementParser parser = new MovementParser(1);
+                List<RowMovement> moves = parser.parseDataSet(body);
 
                 if (!moves.isEmpty()) {
                     // Returns early, so response is recorded only when parsing fails or gives no
@@ -281,7 +279,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
             // empty.
             response = body;
 
-            return movement;
+            return null;
         }
 
         @Override

@@ -155,7 +155,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 	 */
 	@Subscribe
 	public void busEvent(Integer activityType) {
-		if (activityType.intValue() == 0 && shouldCheckActivty()) {
+		if (activityType == 0 && shouldCheckActivty()) {
 			Intent intent = new Intent(getApplicationContext(), DriverWarningActivity.class);
 			startActivity(intent);
 		   
@@ -175,13 +175,11 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 	}
 
 	private void sendCarrierPositionUpdate(PositionTrackerService tracker, String xmlData) {
-		SendCarrierPositionTask sendTask = new SendCarrierPositionTask();
-		sendTask.execute(tracker, xmlData);
+		new SendCarrierPositionTask().execute(tracker, xmlData);
 	}
 
 	private void sendDriverPositionUpdate(PositionTrackerService tracker) {
-		SendDriverPositionTask sendDtask = new SendDriverPositionTask();
-		sendDtask.execute(tracker);
+		new SendDriverPositionTask().execute(tracker);
 	}
 
 	/**
@@ -720,9 +718,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 	        protected void onPreExecute() {
 	            // Use cached stop notes first if they are available -- no API call
 				if (stop.getChildRows().containsKey("stopNotes")) {
-					// The cast assumes the cached "stopNotes" child rows are stored as an
-					// ArrayList.
-					listNotes = (ArrayList<TableRow>) stop.getChildRows().get("stopNotes");
+					listNotes = stop.getChildRows().get("stopNotes");
 
 					tvStopNotesAll.setText(formatNotes(listNotes));
 					
@@ -736,7 +732,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 					// The cache is checked again, since another load may have filled it between
 					// onPreExecute and now.
 					if (stop.getChildRows().containsKey("stopNotes")) {
-						listNotes = (ArrayList<TableRow>) stop.getChildRows().get("stopNotes");
+						listNotes = stop.getChildRows().get("stopNotes");
 					}
 					else {
 						String stopId;

@@ -533,12 +533,10 @@ public class CreateImageActivity extends LmeActivity
 			// least 1.
 			int count = gridViewAdapter.getCount();
 			MagickImage[] images = new MagickImage[count];
-			String path2;
 			
 			for(int i = 0; i < count; i++)
 			{	
-				path2 = ((ThumbnailViewItem)gridViewAdapter.getItem(i)).path;
-				paths.add(path2);
+				paths.add(((ThumbnailViewItem)gridViewAdapter.getItem(i)).path);
 				Log.d(Util.getTag(getApplicationContext()), "Path: " + paths.get(i));
 	            ImageInfo imageInfo = new ImageInfo(paths.get(i));
 				// Pages are loaded from the processed files, not from the thumbnails.
