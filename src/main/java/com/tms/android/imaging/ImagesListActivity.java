@@ -108,11 +108,11 @@ public class ImagesListActivity extends LmeActivity
         switch (item.getItemId())
         {
         	case R.id.menu_new_image:
-        		Intent newWireActivty = new Intent();
-        		newWireActivty.setClass(getApplicationContext(), CreateImageActivity.class);
-        		newWireActivty.putExtra("type", i.getStringExtra("type"));
-        		newWireActivty.putExtra("id", i.getStringExtra("id"));
-			    startActivity(newWireActivty);
+        		Intent newImageIntent = new Intent();
+        		newImageIntent.setClass(getApplicationContext(), CreateImageActivity.class);
+        		newImageIntent.putExtra("type", i.getStringExtra("type"));
+        		newImageIntent.putExtra("id", i.getStringExtra("id"));
+			    startActivity(newImageIntent);
         	    break;
         }
 
